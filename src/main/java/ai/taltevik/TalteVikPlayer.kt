@@ -21,6 +21,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import recorder.MediaRecorderProvider
+import unnamed.AmplitudeChanged
+import unnamed.DurationChanged
+import unnamed.RecordingStateEvent
 
 class TalteVikPlayer(private val reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext),
   LifecycleEventListener {
@@ -72,19 +75,19 @@ class TalteVikPlayer(private val reactContext: ReactApplicationContext) : ReactC
     }
 
     coroutineScope.launch {
-      audioRecorderProvider.durationChanged.collect {
+      audioRecorderProvider.duration.collect {
         onRecorderTimeElapsed(it)
       }
     }
 
     coroutineScope.launch {
-      audioRecorderProvider.amplitudeChanged.collect {
+      audioRecorderProvider.amplitude.collect {
         onRecordedMetrics(it)
       }
     }
 
     coroutineScope.launch {
-      audioRecorderProvider.recordingState.collect {
+      audioRecorderProvider.state.collect {
         onRecordedState(it)
       }
     }

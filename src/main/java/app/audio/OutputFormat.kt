@@ -1,0 +1,5 @@
+package app.audio
+
+enum class OutputFormat {
+  MPEG_4,
+}

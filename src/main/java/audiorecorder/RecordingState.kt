@@ -1,0 +1,6 @@
+package audiorecorder
+
+enum class RecordingState {
+  START,
+  STOP,
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Milliseconds since the recording started.
+ */
+public record DurationChanged(long duration) {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+import audiorecorder.RecordingState;
+
+public record RecordingStateEvent(RecordingState state) {
+}
