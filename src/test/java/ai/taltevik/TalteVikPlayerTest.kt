@@ -64,6 +64,13 @@ class TalteVikPlayerTest {
   }
 
   @Test
+  fun packageGivesTheModuleUnderItsName() {
+    val modules = TalteVikPackage().createNativeModules(host)
+
+    assertTrue(modules.single { it.getName() == "TalteVikPackage" } is TalteVikPlayer)
+  }
+
+  @Test
   fun startRecorderRecordsTheMicrophoneToTheCacheDir() {
     module.startRecorder(promise)
 
