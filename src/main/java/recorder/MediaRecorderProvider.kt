@@ -12,7 +12,7 @@ import audiorecorder.MediaRecorderBuilder
 import audiorecorder.RecordingState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -93,6 +93,8 @@ internal class MediaRecorderProvider : AudioRecorderProvider {
             Log.e("MediaRecorderProvider", "Permission to record audio not granted")
             return false
         }
+        // An earlier recording still running is stopped and releases the microphone and file.
+        stopRecording()
         val builder = MediaRecorderBuilder(
             outputFile = recordArgument.outputFile
         )
@@ -106,8 +108,7 @@ internal class MediaRecorderProvider : AudioRecorderProvider {
             setSilenceDurationMillis(3000)
             setSilenceTimeoutMillis(3000)
         }
-        // Callbacks only launch into scope. After release cancels it, they launch nothing, so the
-        // flows stop changing for good.
+        // Callbacks only launch into scope, which release leaves usable for later recordings.
         builder.onStateChanged { newState: RecordingState ->
             scope.launch {
                 stateFlow.emit(RecordingStateEvent(newState))
@@ -167,13 +168,13 @@ internal class MediaRecorderProvider : AudioRecorderProvider {
     /**
      * Releases all resources associated with this recorder.
      *
-     * This cancels the internal coroutine scope, stops any ongoing recording
+     * This cancels the internal coroutine scope's children, stops any ongoing recording
      * and sets the recorder reference to `null`.
      */
     override fun release() {
-        // Cancelled first so no callback fired while stopping can emit into the flows. The scope
-        // is never recreated.
-        scope.cancel()
+        // Cancels pending emissions first; the STOP reported while stopping is still emitted, and
+        // the scope stays usable for later recordings.
+        scope.coroutineContext.cancelChildren()
         recorder?.stop()
         recorder = null
     }

@@ -6,7 +6,7 @@ import android.media.MediaPlayer
 import android.util.Log
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -43,8 +43,8 @@ class MediaPlayerProvider : AudioPlayerProvider {
   }
 
   override fun release() {
-    // Cancelling the scope stops the monitor loop, and later launches in this scope never run.
-    scope.cancel()
+    // Cancelling the scope's children stops the monitor loop; later plays still launch in it.
+    scope.coroutineContext.cancelChildren()
     releasePlayer()
   }
 

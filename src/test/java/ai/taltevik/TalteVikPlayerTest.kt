@@ -163,7 +163,7 @@ class TalteVikPlayerTest {
   }
 
   @Test
-  fun eventsWaitForTheHostResumeAndDestroyReleasesPlayerAndRecorder() {
+  fun eventsWaitForTheHostResumeAndDestroyReleasesPlayerAndRecorderUntilReused() {
     val laterHost = ReactApplicationContext(app)
     val laterModule = TalteVikPlayer(laterHost)
     var player: ShadowMediaPlayer? = null
@@ -181,5 +181,12 @@ class TalteVikPlayerTest {
 
     assertEquals(ShadowMediaRecorder.STATE_RELEASED, MicrophoneShadow.latest.state)
     assertEquals(ShadowMediaPlayer.State.END, player!!.state)
+
+    laterHost.onHostResume()
+    laterModule.startPlayer(playableFile(2500), promise)
+    awaitEvent("rn-playback", laterHost) { it["currentSeconds"] == "1" }
+    laterHost.jsEvents.clear()
+    laterModule.startRecorder(promise)
+    awaitEvent("rn-state", laterHost) { it["RecordingState"] == "START" }
   }
 }
