@@ -6,8 +6,11 @@ import android.content.pm.PackageManager
 import android.media.audiofx.NoiseSuppressor
 import android.util.Log
 import androidx.core.content.ContextCompat
+import app.audio.AmplitudeChanged
 import app.audio.AudioRecorderProvider
+import app.audio.DurationChanged
 import app.audio.RecordArgument
+import app.audio.RecordingStateEvent
 import audiorecorder.MediaRecorderBuilder
 import audiorecorder.RecordingState
 import kotlinx.coroutines.CoroutineScope
@@ -16,9 +19,6 @@ import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import unnamed.AmplitudeChanged
-import unnamed.DurationChanged
-import unnamed.RecordingStateEvent
 
 /**
  * A concrete implementation of [AudioRecorderProvider] that records audio

@@ -1,14 +1,17 @@
 package ai.taltevik
 
 import android.util.Log
+import app.audio.AmplitudeChanged
 import app.audio.AudioEncoder
 import app.audio.AudioPlayerProvider
 import app.audio.AudioRecorderProvider
 import app.audio.AudioSource
+import app.audio.DurationChanged
 import app.audio.MediaPlayerProvider
 import app.audio.OutputFormat
 import app.audio.PlaybackState
 import app.audio.RecordArgument
+import app.audio.RecordingStateEvent
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.LifecycleEventListener
 import com.facebook.react.bridge.Promise
@@ -21,9 +24,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import recorder.MediaRecorderProvider
-import unnamed.AmplitudeChanged
-import unnamed.DurationChanged
-import unnamed.RecordingStateEvent
 
 class TalteVikPlayer(private val reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext),
   LifecycleEventListener {

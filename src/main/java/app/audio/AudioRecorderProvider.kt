@@ -2,9 +2,6 @@ package app.audio
 
 import android.content.Context
 import kotlinx.coroutines.flow.Flow
-import unnamed.AmplitudeChanged
-import unnamed.DurationChanged
-import unnamed.RecordingStateEvent
 
 /**
  * Records audio to a file and publishes its state, amplitude and duration as flows.

@@ -1,4 +1,4 @@
-package unnamed;
+package app.audio;
 
 public record AmplitudeChanged(int amplitude) {
 }

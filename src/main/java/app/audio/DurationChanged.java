@@ -1,4 +1,4 @@
-package unnamed;
+package app.audio;
 
 /**
  * Milliseconds since the recording started.
