@@ -129,9 +129,9 @@ internal class MediaRecorderProvider : AudioRecorderProvider {
             }
         }
 
-        builder.onDurationChanged { durationInMills: Long ->
+        builder.onDurationChanged { durationInMillis: Long ->
             scope.launch {
-                durationFlow.emit(DurationChanged(durationInMills))
+                durationFlow.emit(DurationChanged(durationInMillis))
             }
         }
 

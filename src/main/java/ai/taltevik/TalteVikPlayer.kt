@@ -37,7 +37,7 @@ class TalteVikPlayer(private val reactContext: ReactApplicationContext) : ReactC
    * The JavaScript side looks this module up under this name.
    */
   override fun getName(): String {
-    return tag
+    return NAME
   }
 
   private var isReady = false
@@ -95,16 +95,16 @@ class TalteVikPlayer(private val reactContext: ReactApplicationContext) : ReactC
 
 
   /**
-   * onError goes to the player for failures after start. onFailure covers only a start that
-   * returns false. startPlayer passes no onError, so later errors never reach its promise.
+   * onComplete goes to the player, which calls it once playback completes. onFailure covers only a
+   * start that returns false.
    */
   private fun onPlay(
           path : String,
           onFailure: () -> Unit = {},
           onSuccess: () -> Unit = {},
-          onError: () -> Unit = {},
+          onComplete: () -> Unit = {},
   ) {
-   val started = audioPlayerProvider.startPlaying(path , onError )
+   val started = audioPlayerProvider.startPlaying(path , onComplete )
     if (started){
       onSuccess()
     }else{
@@ -153,9 +153,9 @@ class TalteVikPlayer(private val reactContext: ReactApplicationContext) : ReactC
 
   }
 
-  private fun onRecordedState(audioMetrics: RecordingStateEvent) {
+  private fun onRecordedState(stateEvent: RecordingStateEvent) {
     val payload = Arguments.createMap().apply {
-      putString("RecordingState", audioMetrics.state().name)
+      putString("RecordingState", stateEvent.state().name)
     }
     sendEvent("rn-state", payload)
 
@@ -207,7 +207,7 @@ class TalteVikPlayer(private val reactContext: ReactApplicationContext) : ReactC
   }
 
   companion object {
-    private const val tag = "TalteVikPackage"
+    private const val NAME = "TalteVikPackage"
     const val OUTPUT_FILE_NAME_WITH_EXTENSION = "recorded.mp4"
   }
 
