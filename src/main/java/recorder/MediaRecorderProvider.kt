@@ -144,7 +144,7 @@ internal class MediaRecorderProvider : AudioRecorderProvider {
             builder.start()
             true
         } catch (e: Exception) {
-            Log.e("MediaRecorderProvider", "startRecording: $e",)
+            Log.e("MediaRecorderProvider", "startRecording: $e")
             false
         }
     }
@@ -160,7 +160,7 @@ internal class MediaRecorderProvider : AudioRecorderProvider {
             recorder?.stop()
             true
         } catch (e: Exception) {
-            Log.e("MediaRecorderProvider", "stopRecording: $e",)
+            Log.e("MediaRecorderProvider", "stopRecording: $e")
             false
         }
     }

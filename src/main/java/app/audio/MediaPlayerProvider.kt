@@ -29,7 +29,7 @@ class MediaPlayerProvider : AudioPlayerProvider {
         delay(1000)
       }
     } catch (e: Exception) {
-      Log.e("MediaPlayerProvider", "monitorPlayback: ${e.toString()}")
+      Log.e("MediaPlayerProvider", "monitorPlayback: $e")
     }
   }
 
@@ -77,7 +77,7 @@ class MediaPlayerProvider : AudioPlayerProvider {
         monitorPlayback()
       }
     } catch (e: Exception) {
-      Log.e("MediaPlayerProvider", "startPlaying: ${e.toString()}")
+      Log.e("MediaPlayerProvider", "startPlaying: $e")
     }
 
     return success
@@ -89,13 +89,11 @@ class MediaPlayerProvider : AudioPlayerProvider {
       releasePlayer()
       success = true
     } catch (e: Exception) {
-      Log.e("MediaPlayerProvider", "stopPlaying: ${e.toString()}")
+      Log.e("MediaPlayerProvider", "stopPlaying: $e")
     }
     return success
   }
 
   override fun getStateFlow():
     StateFlow<PlaybackState> = stateFlow
-
-  companion object
 }
